@@ -4,6 +4,8 @@
 // difficulty, then plays each move by clicking its squares on the game screen and waits for the
 // bot's reply. Prints the screen's text and saves it as target/chess-screen.png.
 
+package example;
+
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -103,18 +105,28 @@ public final class PlayBot {
         clickSquare(client, flipped, uci.substring(0, 2));
         clickSquare(client, flipped, uci.substring(2, 4));
         if (uci.length() > 4) {
-            int choice = PROMOTIONS.indexOf(uci.charAt(4));
-            client.click(BOARD_LEFT + (8 * CELL - 4 * CELL) / 2 + choice * CELL + CELL / 2.0,
-                    BOARD_TOP + (8 * CELL - CELL) / 2 + CELL / 2.0);
+            clickPromotion(client, uci.charAt(4));
         }
     }
 
+    /** Clicks a piece (q, r, b or n) on the promotion chooser, a strip of four squares centred on the board. */
+    public static void clickPromotion(Minecraft client, char piece) {
+        client.click(BOARD_LEFT + (8 * CELL - 4 * CELL) / 2 + PROMOTIONS.indexOf(piece) * CELL + CELL / 2.0,
+                BOARD_TOP + (8 * CELL - CELL) / 2 + CELL / 2.0);
+    }
+
     public static void clickSquare(Minecraft client, boolean flipped, String square) {
+        int[] centre = squareCentre(flipped, square);
+        client.click(centre[0], centre[1]);
+    }
+
+    /** The GUI position of a square's centre, such as e4, as the player sees the board. */
+    public static int[] squareCentre(boolean flipped, String square) {
         int file = square.charAt(0) - 'a';
         int rank = square.charAt(1) - '1';
         int col = flipped ? 7 - file : file;
         int row = flipped ? rank : 7 - rank;
-        client.click(BOARD_LEFT + col * CELL + CELL / 2.0, BOARD_TOP + row * CELL + CELL / 2.0);
+        return new int[] {BOARD_LEFT + col * CELL + CELL / 2, BOARD_TOP + row * CELL + CELL / 2};
     }
 
     /** Runs the server and clients until the player may move again, or the game is over. */
