@@ -57,9 +57,6 @@ public final class PlayBot {
                 System.out.println(text);
             }
         }
-        for (Component line : player.chatLines()) {
-            System.out.println("[chat] " + line.getString());
-        }
         Path picture = Path.of("target", "chess-screen.png");
         picture.getParent().toFile().mkdirs();
         client.renderScreen().save(picture);

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,6 @@ class LoadingTest {
         keys.add("block.chesscraft.chess_board");
 
         assertTrue(keys.size() > 40, "found only " + keys);
-        assertEquals(Set.of(), keys.stream().filter(key -> !Language.getInstance().has(key)).collect(java.util.stream.Collectors.toSet()));
+        assertEquals(Set.of(), keys.stream().filter(key -> !Language.getInstance().has(key)).collect(Collectors.toSet()));
     }
 }

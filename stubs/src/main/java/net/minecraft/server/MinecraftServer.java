@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's server: one level, its players, and a task queue the host runs like a tick.
 package net.minecraft.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -42,7 +43,7 @@ public class MinecraftServer {
 
     /** Logs a new player in at pos, with a client of their own that receives the level's blocks. */
     public ServerPlayer login(String name, BlockPos pos) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, overworld, new GameProfile(id, name));
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         player.setClient(new Minecraft(this, player));
