@@ -32,10 +32,6 @@ public class CompoundTag {
         return values.get(key) instanceof String text ? text : "";
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }

@@ -27,10 +27,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     @SuppressWarnings("unchecked")
     void bind(Registry<R> registry) {
         value = (T) registry.get(key.location());

@@ -22,10 +22,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** The widgets init added, in order. */
     public List<AbstractWidget> children() {
         return widgets;
