@@ -142,6 +142,7 @@ class GameplayTest {
         ChessGame game = host.game(players[0]);
         // e2e4 sent by black (not to move) and by the watcher: e2 is index 12, e4 index 28.
         for (ServerPlayer sender : List.of(players[1], watcher)) {
+            // A click off the screen makes this the client being acted for, the one that sends.
             sender.client().click(-1, -1);
             PacketDistributor.sendToServer(new PlayMovePayload(game.id(), 12, 28, 0));
             host.server.runTasks();
