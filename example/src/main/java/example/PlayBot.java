@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -51,7 +52,8 @@ public final class PlayBot {
             awaitTurn(server, game, player);
         }
 
-        for (String text : client.renderScreen().texts()) {
+        GuiGraphics screen = client.renderScreen();
+        for (String text : screen.texts()) {
             // Single letters and digits are the board's coordinates.
             if (text.length() > 1) {
                 System.out.println(text);
@@ -59,7 +61,7 @@ public final class PlayBot {
         }
         Path picture = Path.of("target", "chess-screen.png");
         picture.getParent().toFile().mkdirs();
-        client.renderScreen().save(picture);
+        screen.save(picture);
         System.out.println("Saved " + picture.toAbsolutePath());
         server.stop();
     }

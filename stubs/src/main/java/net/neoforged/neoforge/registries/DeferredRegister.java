@@ -60,9 +60,7 @@ public class DeferredRegister<T> {
         for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entry : entries.entrySet()) {
             Supplier<? extends T> supplier = entry.getValue();
             event.register(registryKey, entry.getKey().getKey().location(), supplier::get);
-        }
-        for (DeferredHolder<T, ? extends T> holder : entries.keySet()) {
-            holder.bind((Registry<T>) event.getRegistry());
+            entry.getKey().bind((Registry<T>) event.getRegistry());
         }
     }
 
