@@ -57,7 +57,8 @@ public final class ChessGameManager {
     private static final ChessGameManager INSTANCE = new ChessGameManager();
 
     /**
-     * Insertion order keeps gameAtBoard returning the oldest game bound to a board.
+     * Insertion order keeps gameAtBoard returning the oldest running game bound to a board, else
+     * the oldest finished one.
      */
     private final Map<Integer, ChessGame> games = new LinkedHashMap<>();
     /**
@@ -94,9 +95,13 @@ public final class ChessGameManager {
         // A player's own game takes precedence over whatever the board is showing.
         ChessGame own = gameOf(id);
         if (own != null) {
-            // Bind this board to the player's running game as well.
-            own.addBoard(location);
-            pushToBoards(player.server, own);
+            // Bind this board to the player's running game as well, unless another running game
+            // shows on it.
+            if (games.values().stream().noneMatch(game -> game != own
+                    && game.boards().contains(location) && !game.status().isFinished())) {
+                own.addBoard(location);
+                pushToBoards(player.server, own);
+            }
             sendState(player, own);
             return;
         }
@@ -452,7 +457,7 @@ public final class ChessGameManager {
                 PacketDistributor.sendToPlayer(player, new GameClosedPayload(game.id()));
             }
         }
-        // Boards go back to a fresh starting position with game id 0.
+        // Boards still showing it go back to a fresh starting position with game id 0.
         resetBoards(server, game);
     }
 
@@ -464,12 +469,15 @@ public final class ChessGameManager {
     }
 
     private ChessGame gameAtBoard(BoardLocation board) {
+        ChessGame found = null;
         for (ChessGame game : games.values()) {
-            if (game.boards().contains(board)) {
-                return game;
+            // A running game that took the board over comes before the finished one still bound.
+            if (game.boards().contains(board)
+                    && (found == null || found.status().isFinished() && !game.status().isFinished())) {
+                found = game;
             }
         }
-        return null;
+        return found;
     }
 
     private boolean isQueued(UUID player) {
@@ -540,7 +548,12 @@ public final class ChessGameManager {
 
     private void resetBoards(MinecraftServer server, ChessGame game) {
         byte[] pieces = new Position().toByteArray();
-        forEachBoard(server, game, board -> board.setPieces(pieces, 0));
+        // A board that a newer game has taken over keeps showing that game.
+        forEachBoard(server, game, board -> {
+            if (board.gameId() == game.id()) {
+                board.setPieces(pieces, 0);
+            }
+        });
     }
 
     private void forEachBoard(MinecraftServer server, ChessGame game,

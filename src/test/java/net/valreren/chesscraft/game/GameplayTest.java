@@ -206,16 +206,20 @@ class GameplayTest {
         host.use(watcher, BOARD);
         host.move(players[0], "e2e4");
         host.click(players[0], "gui.chesscraft.game.resign");
+        // A board of the finished game is free for a new one before the game is closed.
+        ChessGame next = playBot(host.join("Dave", OTHER), OTHER);
+        ServerPlayer erin = host.join("Erin", OTHER);
+        host.use(erin, OTHER);
+        assertInstanceOf(ChessGameScreen.class, erin.client().screen);
         host.click(players[0], "gui.chesscraft.game.close");
 
         assertNull(host.game(players[0]));
         assertNull(host.game(players[1]));
         assertNull(watcher.client().screen);
         assertNull(players[1].client().screen);
-        for (BlockPos pos : List.of(BOARD, OTHER)) {
-            assertArrayEquals(new Position().toByteArray(), host.board(pos).pieces());
-            assertEquals(0, host.board(pos).gameId());
-        }
+        assertArrayEquals(new Position().toByteArray(), host.board(BOARD).pieces());
+        assertEquals(0, host.board(BOARD).gameId());
+        assertEquals(next.id(), host.board(OTHER).gameId());
     }
 
     @Test
@@ -287,6 +291,13 @@ class GameplayTest {
         assertEquals(Set.of(BOARD, OTHER), Set.copyOf(game.boards().stream().map(BoardLocation::pos).toList()));
         assertEquals(game.id(), host.board(OTHER).gameId());
         assertArrayEquals(game.position().toByteArray(), host.board(OTHER).pieces());
+
+        // A board showing another running game is left to that game.
+        ServerPlayer[] players = host.match(THIRD, new BlockPos(30, 64, 0));
+        host.use(alex, THIRD);
+        assertEquals(host.game(players[0]).id(), host.board(THIRD).gameId());
+        assertEquals(2, game.boards().size());
+        assertInstanceOf(ChessGameScreen.class, alex.client().screen);
     }
 
     @Test
