@@ -97,8 +97,8 @@ public final class ChessGameManager {
         if (own != null) {
             // Bind this board to the player's running game as well, unless another running game
             // shows on it.
-            if (games.values().stream().noneMatch(game -> game != own
-                    && game.boards().contains(location) && !game.status().isFinished())) {
+            ChessGame shown = gameAtBoard(location);
+            if (shown == null || shown == own || shown.status().isFinished()) {
                 own.addBoard(location);
                 pushToBoards(player.server, own);
             }
