@@ -5,6 +5,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.valreren.chesscraft.client.ChessColors;
 import net.valreren.chesscraft.network.BoardActionPayload;
 
 /** First interaction with a board: choose a bot or a friend. */
@@ -58,8 +59,8 @@ public class ChessBoardMenuScreen extends ChessPanelScreen {
         // Each description line is 12 px above its button (26 over 38, 68 over 80). Move both
         // together.
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.menu.one_player.desc"),
-                width / 2, panelTop + 26, 0xFF9A9284);
+                width / 2, panelTop + 26, ChessColors.TEXT_DIM);
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.menu.two_players.desc"),
-                width / 2, panelTop + 68, 0xFF9A9284);
+                width / 2, panelTop + 68, ChessColors.TEXT_DIM);
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.valreren.chesscraft.client.ChessColors;
 import net.valreren.chesscraft.game.Difficulty;
 import net.valreren.chesscraft.network.BoardActionPayload;
 
@@ -62,7 +63,7 @@ public class ChessDifficultyScreen extends ChessPanelScreen {
             graphics.drawCenteredString(font,
                     Component.translatable("gui.chesscraft.difficulty.range",
                             levels[i].minElo(), levels[i].maxElo()),
-                    width / 2, panelTop + 53 + i * 38, 0xFF9A9284);
+                    width / 2, panelTop + 53 + i * 38, ChessColors.TEXT_DIM);
         }
     }
 }

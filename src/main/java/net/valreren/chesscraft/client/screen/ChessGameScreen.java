@@ -12,6 +12,7 @@ import net.valreren.chesscraft.chess.Chess;
 import net.valreren.chesscraft.chess.Move;
 import net.valreren.chesscraft.chess.MoveList;
 import net.valreren.chesscraft.chess.Position;
+import net.valreren.chesscraft.client.ChessColors;
 import net.valreren.chesscraft.client.ChessTextures;
 import net.valreren.chesscraft.game.Difficulty;
 import net.valreren.chesscraft.game.GameStatus;
@@ -283,7 +284,7 @@ public class ChessGameScreen extends ChessPanelScreen {
     }
 
     private void drawBoard(GuiGraphics graphics) {
-        graphics.fill(boardLeft - 2, boardTop - 2, boardLeft + BOARD + 2, boardTop + BOARD + 2, 0xFF5A4A34);
+        graphics.fill(boardLeft - 2, boardTop - 2, boardLeft + BOARD + 2, boardTop + BOARD + 2, ChessColors.PANEL_BORDER);
         int checkedKing = kingInCheckSquare();
 
         for (int row = 0; row < 8; row++) {
@@ -296,24 +297,24 @@ public class ChessGameScreen extends ChessPanelScreen {
 
                 // A square is light when file + rank is odd, so a1 (0, 0) is dark.
                 boolean light = ((file + rank) % 2) != 0;
-                graphics.fill(x, y, x + CELL, y + CELL, light ? 0xFFEBD5B0 : 0xFFA9835C);
+                graphics.fill(x, y, x + CELL, y + CELL, light ? ChessColors.LIGHT_SQUARE : ChessColors.DARK_SQUARE);
 
                 // The overlays are translucent and stack in this order: last move, check, then
                 // selection.
                 if (index == state.lastFrom() || index == state.lastTo()) {
-                    graphics.fill(x, y, x + CELL, y + CELL, 0x80F2D74E);
+                    graphics.fill(x, y, x + CELL, y + CELL, ChessColors.LAST_MOVE);
                 }
                 if (index == checkedKing) {
-                    graphics.fill(x, y, x + CELL, y + CELL, 0x90D64545);
+                    graphics.fill(x, y, x + CELL, y + CELL, ChessColors.CHECK);
                 }
                 if (index == selected) {
-                    graphics.fill(x, y, x + CELL, y + CELL, 0x9053C24A);
+                    graphics.fill(x, y, x + CELL, y + CELL, ChessColors.SELECTED);
                 }
 
                 int piece = position.board[Chess.fromIndex(index)];
                 if (piece != 0) {
                     ResourceLocation texture = ChessTextures.of(piece);
-                    graphics.blit(texture, x + PIECE_INSET, y + PIECE_INSET, CELL - 2 * PIECE_INSET, CELL - 2 * PIECE_INSET,
+                    graphics.blit(texture, x + PIECE_INSET, y + PIECE_INSET, PIECE_SIZE, PIECE_SIZE,
                             0, 0, 16, 16, 16, 16);
                 }
 
@@ -332,10 +333,9 @@ public class ChessGameScreen extends ChessPanelScreen {
     }
 
     private void drawDot(GuiGraphics graphics, int cx, int cy) {
-        int colour = 0x60101010;
-        graphics.fill(cx - 4, cy - 2, cx + 4, cy + 2, colour);
-        graphics.fill(cx - 2, cy - 4, cx + 2, cy + 4, colour);
-        graphics.fill(cx - 3, cy - 3, cx + 3, cy + 3, colour);
+        graphics.fill(cx - 4, cy - 2, cx + 4, cy + 2, ChessColors.TARGET);
+        graphics.fill(cx - 2, cy - 4, cx + 2, cy + 4, ChessColors.TARGET);
+        graphics.fill(cx - 3, cy - 3, cx + 3, cy + 3, ChessColors.TARGET);
     }
 
     /** The square of the side to move's king, when it is in check; otherwise -1. */
@@ -355,10 +355,10 @@ public class ChessGameScreen extends ChessPanelScreen {
             String fileLabel = String.valueOf((char) ('a' + file));
             String rankLabel = String.valueOf((char) ('1' + rank));
             graphics.drawCenteredString(font, fileLabel, boardLeft + i * CELL + CELL / 2,
-                    boardTop + BOARD + 4, 0xFF9A9284);
+                    boardTop + BOARD + 4, ChessColors.TEXT_DIM);
             // The -4 roughly centres the label on the row. Labels follow the flipped order like
             // the squares.
-            graphics.drawString(font, rankLabel, boardLeft - 12, boardTop + i * CELL + CELL / 2 - 4, 0xFF9A9284, false);
+            graphics.drawString(font, rankLabel, boardLeft - 12, boardTop + i * CELL + CELL / 2 - 4, ChessColors.TEXT_DIM, false);
         }
     }
 
@@ -367,12 +367,12 @@ public class ChessGameScreen extends ChessPanelScreen {
         int y = panelTop + 26;
 
         // Black is listed above white.
-        graphics.drawString(font, seatLabel(1), x, y, 0xFFE8E2D6, false);
+        graphics.drawString(font, seatLabel(1), x, y, ChessColors.TEXT, false);
         y += 11;
-        graphics.drawString(font, seatLabel(0), x, y, 0xFFE8E2D6, false);
+        graphics.drawString(font, seatLabel(0), x, y, ChessColors.TEXT, false);
         y += 16;
 
-        graphics.drawString(font, statusLine(), x, y, 0xFFF2D74E, false);
+        graphics.drawString(font, statusLine(), x, y, ChessColors.TEXT_ACCENT, false);
         y += 14;
 
         // A negative difficulty means there is no bot.
@@ -381,11 +381,11 @@ public class ChessGameScreen extends ChessPanelScreen {
             graphics.drawString(font,
                     Component.translatable("gui.chesscraft.game.level",
                             Component.translatable(difficulty.translationKey()), state.botElo()),
-                    x, y, 0xFF9A9284, false);
+                    x, y, ChessColors.TEXT_DIM, false);
             y += 14;
         }
 
-        graphics.fill(x, y, x + SIDE_WIDTH, y + 1, 0xFF5A4A34);
+        graphics.fill(x, y, x + SIDE_WIDTH, y + 1, ChessColors.PANEL_BORDER);
         y += 6;
 
         // The move list stops 60 px above the panel bottom, clear of the Resign button at HEIGHT -
@@ -443,7 +443,7 @@ public class ChessGameScreen extends ChessPanelScreen {
         int first = Math.max(0, lines.size() - rows);
         int y = top;
         for (int i = first; i < lines.size(); i++) {
-            graphics.drawString(font, lines.get(i), x, y, 0xFF9A9284, false);
+            graphics.drawString(font, lines.get(i), x, y, ChessColors.TEXT_DIM, false);
             y += 10;
         }
     }
@@ -455,16 +455,16 @@ public class ChessGameScreen extends ChessPanelScreen {
 
         // The whole board is dimmed before the strip is drawn.
         graphics.fill(boardLeft, boardTop, boardLeft + BOARD, boardTop + BOARD, 0xA0000000);
-        graphics.fill(x - 3, y - 15, x + stripWidth + 3, y + CELL + 3, 0xF00E0E12);
-        graphics.renderOutline(x - 3, y - 15, stripWidth + 6, CELL + 18, 0xFF5A4A34);
+        graphics.fill(x - 3, y - 15, x + stripWidth + 3, y + CELL + 3, ChessColors.PANEL);
+        graphics.renderOutline(x - 3, y - 15, stripWidth + 6, CELL + 18, ChessColors.PANEL_BORDER);
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.game.promote"),
-                x + stripWidth / 2, y - 12, 0xFFE8E2D6);
+                x + stripWidth / 2, y - 12, ChessColors.TEXT);
 
         for (int i = 0; i < PROMOTION_CHOICES.length; i++) {
             // Choices are drawn in the viewer's colour.
             int piece = Chess.piece(state.viewerColour(), PROMOTION_CHOICES[i]);
             graphics.blit(ChessTextures.of(piece), x + i * CELL + PIECE_INSET, y + PIECE_INSET,
-                    CELL - 2 * PIECE_INSET, CELL - 2 * PIECE_INSET, 0, 0, 16, 16, 16, 16);
+                    PIECE_SIZE, PIECE_SIZE, 0, 0, 16, 16, 16, 16);
         }
     }
 }

@@ -3,6 +3,7 @@ package net.valreren.chesscraft.client.screen;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.valreren.chesscraft.client.ChessColors;
 
 /**
  * Barebones themed panel for ChessCraft screens: a framed panel with a centred title over the
@@ -43,7 +44,7 @@ public abstract class ChessPanelScreen extends Screen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderTransparentBackground(graphics);
         drawPanel(graphics, panelLeft, panelTop, panelWidth(), panelHeight());
-        graphics.drawCenteredString(font, title, width / 2, panelTop + 8, 0xFFF2D74E);
+        graphics.drawCenteredString(font, title, width / 2, panelTop + 8, ChessColors.TEXT_ACCENT);
     }
 
     /**
@@ -52,8 +53,8 @@ public abstract class ChessPanelScreen extends Screen {
     protected void drawPanel(GuiGraphics graphics, int x, int y, int w, int h) {
         // The border fill is one pixel larger on each side than the body fill drawn over it, which
         // leaves a one-pixel frame.
-        graphics.fill(x - 1, y - 1, x + w + 1, y + h + 1, 0xFF5A4A34);
-        graphics.fill(x, y, x + w, y + h, 0xF00E0E12);
-        graphics.renderOutline(x + 2, y + 2, w - 4, h - 4, 0x40FFFFFF);
+        graphics.fill(x - 1, y - 1, x + w + 1, y + h + 1, ChessColors.PANEL_BORDER);
+        graphics.fill(x, y, x + w, y + h, ChessColors.PANEL);
+        graphics.renderOutline(x + 2, y + 2, w - 4, h - 4, ChessColors.PANEL_INNER);
     }
 }

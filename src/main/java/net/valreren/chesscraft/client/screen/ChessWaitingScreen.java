@@ -5,6 +5,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.valreren.chesscraft.client.ChessColors;
 import net.valreren.chesscraft.network.BoardActionPayload;
 
 /**
@@ -70,10 +71,10 @@ public class ChessWaitingScreen extends ChessPanelScreen {
         // three, then it repeats.
         String dots = ".".repeat(1 + (ticks / 10) % 3);
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.waiting.searching").getString() + dots,
-                width / 2, panelTop + 34, 0xFFE8E2D6);
+                width / 2, panelTop + 34, ChessColors.TEXT);
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.waiting.count", waitingCount),
-                width / 2, panelTop + 50, 0xFF9A9284);
+                width / 2, panelTop + 50, ChessColors.TEXT_DIM);
         graphics.drawCenteredString(font, Component.translatable("gui.chesscraft.waiting.hint"),
-                width / 2, panelTop + 66, 0xFF9A9284);
+                width / 2, panelTop + 66, ChessColors.TEXT_DIM);
     }
 }
