@@ -125,8 +125,7 @@ public final class ChessGameManager {
     public void handleBoardAction(ServerPlayer player, BoardActionPayload payload) {
         UUID id = player.getUUID();
 
-        // Actions: 0 = play the bot, 1 = search a player, 2 = cancel the search.
-        if (payload.action() == 2) {
+        if (payload.action() == BoardActionPayload.ACTION_LEAVE_QUEUE) {
             removeFromQueue(id);
             sendQueueStatus(player, false);
             return;
@@ -151,10 +150,10 @@ public final class ChessGameManager {
         }
 
         BoardLocation location = new BoardLocation(level.dimension(), pos);
-        if (payload.action() == 0) {
+        if (payload.action() == BoardActionPayload.ACTION_PLAY_BOT) {
             // Unknown difficulty ids fall back to MEDIUM.
             startBotGame(player, location, Difficulty.byId(payload.difficulty()));
-        } else if (payload.action() == 1) {
+        } else if (payload.action() == BoardActionPayload.ACTION_JOIN_QUEUE) {
             joinQueue(player, location);
         }
     }
@@ -269,8 +268,7 @@ public final class ChessGameManager {
         if (game == null) {
             return;
         }
-        // Commands: 0 = resign, 1 = close the GUI.
-        if (payload.command() == 0) {
+        if (payload.command() == GameCommandPayload.COMMAND_RESIGN) {
             int colour = game.colourOf(player.getUUID());
             if (colour == ChessGame.SPECTATOR || game.status().isFinished()) {
                 return;
@@ -280,7 +278,7 @@ public final class ChessGameManager {
             return;
         }
 
-        if (payload.command() == 1) {
+        if (payload.command() == GameCommandPayload.COMMAND_DISMISS) {
             game.viewers().remove(player.getUUID());
             // A player who finished the game walks away from it: that ends the match.
             if (game.status().isFinished() && game.isParticipant(player.getUUID())) {

@@ -259,7 +259,7 @@ class GameplayTest {
         ServerPlayer busy = host.join("Busy", OTHER);
         host.use(busy, OTHER);
         host.click(busy, "gui.chesscraft.menu.two_players");
-        PacketDistributor.sendToServer(new BoardActionPayload(OTHER, 0, 0));
+        PacketDistributor.sendToServer(new BoardActionPayload(OTHER, BoardActionPayload.ACTION_PLAY_BOT, 0));
         host.server.runTasks();
         assertNotNull(host.game(busy));
 

@@ -41,11 +41,11 @@ public class ChessBoardMenuScreen extends ChessPanelScreen {
         addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.menu.one_player"),
                         button -> minecraft.setScreen(new ChessDifficultyScreen(boardPos)))
                 .bounds(x, panelTop + 38, buttonWidth, 20).build());
-        // This sends 1 with a 0 argument. The difficulty screen sends 0 with a difficulty ordinal,
-        // and that code is what tells the two requests apart.
+        // The difficulty argument is 0 here; the action code, not the argument, tells this
+        // request apart from the difficulty screen's.
         addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.menu.two_players"),
                         button -> PacketDistributor.sendToServer(
-                                new BoardActionPayload(boardPos, 1, 0)))
+                                new BoardActionPayload(boardPos, BoardActionPayload.ACTION_JOIN_QUEUE, 0)))
                 .bounds(x, panelTop + 80, buttonWidth, 20).build());
         // Cancel sits 28 px above the panel bottom, at 140 - 28 = 112.
         addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.cancel"),

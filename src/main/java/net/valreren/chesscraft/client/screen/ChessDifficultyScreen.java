@@ -45,7 +45,8 @@ public class ChessDifficultyScreen extends ChessPanelScreen {
             Difficulty difficulty = levels[i];
             addRenderableWidget(Button.builder(Component.translatable(difficulty.translationKey()),
                             button -> PacketDistributor.sendToServer(
-                                    new BoardActionPayload(boardPos, 0, difficulty.ordinal())))
+                                    new BoardActionPayload(boardPos, BoardActionPayload.ACTION_PLAY_BOT,
+                                            difficulty.ordinal())))
                     .bounds(x, panelTop + 30 + i * 38, buttonWidth, 20).build());
         }
         addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.back"),

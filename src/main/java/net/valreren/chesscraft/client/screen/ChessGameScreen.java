@@ -14,6 +14,7 @@ import net.valreren.chesscraft.chess.MoveList;
 import net.valreren.chesscraft.chess.Position;
 import net.valreren.chesscraft.client.ChessColors;
 import net.valreren.chesscraft.client.ChessTextures;
+import net.valreren.chesscraft.game.ChessGame;
 import net.valreren.chesscraft.game.Difficulty;
 import net.valreren.chesscraft.game.GameStatus;
 import net.valreren.chesscraft.network.GameCommandPayload;
@@ -112,7 +113,7 @@ public class ChessGameScreen extends ChessPanelScreen {
 
         resignButton = addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.game.resign"),
                         button -> PacketDistributor.sendToServer(
-                                new GameCommandPayload(gameId(), 0)))
+                                new GameCommandPayload(gameId(), GameCommandPayload.COMMAND_RESIGN)))
                 .bounds(sideLeft, panelTop + HEIGHT - 54, SIDE_WIDTH, 20).build());
         closeButton = addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.game.close"),
                         button -> onClose())
@@ -125,9 +126,9 @@ public class ChessGameScreen extends ChessPanelScreen {
         if (resignButton == null) {
             return; // init() has not created the widgets yet
         }
-        // viewerColour 0 is white and 1 is black. 2 is a viewer without a seat, who never gets a
-        // Resign button.
-        boolean playing = state.viewerColour() != 2
+        // viewerColour 0 is white and 1 is black. A SPECTATOR has no seat and never gets a Resign
+        // button.
+        boolean playing = state.viewerColour() != ChessGame.SPECTATOR
                 && GameStatus.byId(state.status()) == GameStatus.IN_PROGRESS;
         resignButton.visible = playing;
         resignButton.active = playing;
@@ -137,7 +138,7 @@ public class ChessGameScreen extends ChessPanelScreen {
     public void onClose() {
         // Tell the server the viewer is done with a finished game.
         if (GameStatus.byId(state.status()).isFinished()) {
-            PacketDistributor.sendToServer(new GameCommandPayload(gameId(), 1));
+            PacketDistributor.sendToServer(new GameCommandPayload(gameId(), GameCommandPayload.COMMAND_DISMISS));
         }
         super.onClose();
     }
@@ -164,7 +165,7 @@ public class ChessGameScreen extends ChessPanelScreen {
     private boolean isMyTurn() {
         // Input is blocked while the bot is thinking, as well as on the opponent's turn.
         return GameStatus.byId(state.status()) == GameStatus.IN_PROGRESS
-                && state.viewerColour() != 2
+                && state.viewerColour() != ChessGame.SPECTATOR
                 && position.side == state.viewerColour()
                 && !state.botThinking();
     }
@@ -412,7 +413,7 @@ public class ChessGameScreen extends ChessPanelScreen {
         if (state.botThinking()) {
             return Component.translatable("gui.chesscraft.game.thinking");
         }
-        if (state.viewerColour() == 2) {
+        if (state.viewerColour() == ChessGame.SPECTATOR) {
             return Component.translatable(position.side == 0
                     ? "gui.chesscraft.game.white_to_move"
                     : "gui.chesscraft.game.black_to_move");

@@ -48,8 +48,8 @@ public class ChessWaitingScreen extends ChessPanelScreen {
         // The button is centred in the panel, since 35 + 160 + 35 = 230 = WIDTH, and it sits 30 px
         // above the panel's bottom edge.
         addRenderableWidget(Button.builder(Component.translatable("gui.chesscraft.waiting.cancel"), b -> {
-                    // Action 2 cancels the queue search.
-                    PacketDistributor.sendToServer(new BoardActionPayload(BlockPos.ZERO, 2, 0));
+                    PacketDistributor.sendToServer(
+                            new BoardActionPayload(BlockPos.ZERO, BoardActionPayload.ACTION_LEAVE_QUEUE, 0));
                     // Closes locally straight away instead of waiting for the server's reply to
                     // the cancel.
                     onClose();
