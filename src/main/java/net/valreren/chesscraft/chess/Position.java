@@ -643,7 +643,7 @@ public final class Position {
                     list.add(Move.make(from, to, 0, 0, 0));
                 }
             } else if (Chess.color(target) != me) {
-                list.add(Move.make(from, to, 0, 1, target));
+                list.add(Move.make(from, to, 0, Move.FLAG_CAPTURE, target));
             }
         }
     }
@@ -659,7 +659,7 @@ public final class Position {
                     }
                 } else {
                     if (Chess.color(target) != me) {
-                        list.add(Move.make(from, to, 0, 1, target));
+                        list.add(Move.make(from, to, 0, Move.FLAG_CAPTURE, target));
                     }
                     break;
                 }
@@ -684,9 +684,8 @@ public final class Position {
                 if (Chess.rank(from) == startRank) {
                     int two = one + forward;
                     if (Chess.onBoard(two) && board[two] == 0) {
-                        // Flag 8 marks a double push, which makeMove turns into an en-passant
-                        // square.
-                        list.add(Move.make(from, two, 0, 8, 0));
+                        // makeMove turns a double push into an en-passant square.
+                        list.add(Move.make(from, two, 0, Move.FLAG_DOUBLE_PUSH, 0));
                     }
                 }
             }
@@ -705,14 +704,14 @@ public final class Position {
                 return;
             }
             if (Chess.rank(to) == promoRank) {
-                addPromotions(list, from, to, 1, target);
+                addPromotions(list, from, to, Move.FLAG_CAPTURE, target);
             } else {
-                list.add(Move.make(from, to, 0, 1, target));
+                list.add(Move.make(from, to, 0, Move.FLAG_CAPTURE, target));
             }
         } else if (to == epSquare) {
-            // Flag 3 marks en passant. The enemy pawn is stored as captured so makeMove resets the
-            // clock and unmakeMove can restore it.
-            list.add(Move.make(from, to, 0, 3, Chess.piece(me ^ 1, 1)));
+            // The enemy pawn is stored as captured so makeMove resets the clock and unmakeMove can
+            // restore it.
+            list.add(Move.make(from, to, 0, Move.FLAG_CAPTURE | Move.FLAG_EN_PASSANT, Chess.piece(me ^ 1, 1)));
         }
     }
 
@@ -734,26 +733,26 @@ public final class Position {
                     && board[4] == 6 && board[7] == 4
                     && board[5] == 0 && board[6] == 0
                     && !isAttacked(4, them) && !isAttacked(5, them) && !isAttacked(6, them)) {
-                list.add(Move.make(4, 6, 0, 4, 0));
+                list.add(Move.make(4, 6, 0, Move.FLAG_CASTLE, 0));
             }
             if ((castling & 2) != 0
                     && board[4] == 6 && board[0] == 4
                     && board[1] == 0 && board[2] == 0 && board[3] == 0
                     && !isAttacked(4, them) && !isAttacked(3, them) && !isAttacked(2, them)) {
-                list.add(Move.make(4, 2, 0, 4, 0));
+                list.add(Move.make(4, 2, 0, Move.FLAG_CASTLE, 0));
             }
         } else {
             if ((castling & 4) != 0
                     && board[116] == 14 && board[119] == 12
                     && board[117] == 0 && board[118] == 0
                     && !isAttacked(116, them) && !isAttacked(117, them) && !isAttacked(118, them)) {
-                list.add(Move.make(116, 118, 0, 4, 0));
+                list.add(Move.make(116, 118, 0, Move.FLAG_CASTLE, 0));
             }
             if ((castling & 8) != 0
                     && board[116] == 14 && board[112] == 12
                     && board[113] == 0 && board[114] == 0 && board[115] == 0
                     && !isAttacked(116, them) && !isAttacked(115, them) && !isAttacked(114, them)) {
-                list.add(Move.make(116, 114, 0, 4, 0));
+                list.add(Move.make(116, 114, 0, Move.FLAG_CASTLE, 0));
             }
         }
     }
@@ -767,13 +766,13 @@ public final class Position {
      */
     public int findLegalMove(int fromIdx, int toIdx, int promotionType) {
         if (!Chess.validIndex(fromIdx) || !Chess.validIndex(toIdx)) {
-            return 0;
+            return Move.NONE;
         }
         int from = Chess.fromIndex(fromIdx);
         int to = Chess.fromIndex(toIdx);
         MoveList legal = new MoveList();
         generateLegalMoves(legal);
-        int fallback = 0;
+        int fallback = Move.NONE;
         for (int i = 0; i < legal.size; i++) {
             int move = legal.moves[i];
             if (Move.from(move) == from && Move.to(move) == to) {

@@ -12,7 +12,7 @@ public final class San {
      * current board.
      */
     public static String toSan(Position position, int move) {
-        if (move == 0) {
+        if (move == Move.NONE) {
             // Move 0 is printed as a null move.
             return "--";
         }

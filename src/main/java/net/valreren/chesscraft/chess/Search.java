@@ -71,7 +71,7 @@ public final class Search {
         }
 
         public int best() {
-            return size == 0 ? 0 : moves[0];
+            return size == 0 ? Move.NONE : moves[0];
         }
     }
 
@@ -159,7 +159,7 @@ public final class Search {
 
             // don't waste time deepening once the line is forced mate
             if (System.currentTimeMillis() >= deadline
-                    || Math.abs(root.scores[0]) > MATE_SCORE - 80) {
+                    || Math.abs(root.scores[0]) > MATE_SCORE - MAX_PLY) {
                 break;
             }
         }
@@ -208,7 +208,7 @@ public final class Search {
         // transposition table probe
         long key = pos.key;
         int slot = (int) (key & TT_MASK);
-        int ttMove = 0;
+        int ttMove = Move.NONE;
         // The stored move is used for ordering even when its depth is too shallow for a cutoff.
         if (ttKeys[slot] == key) {
             long data = ttData[slot];
@@ -223,7 +223,7 @@ public final class Search {
         }
 
         // null-move pruning
-        if (allowNull && !inCheck && depth >= 3 && beta < MATE_SCORE - 80
+        if (allowNull && !inCheck && depth >= 3 && beta < MATE_SCORE - MAX_PLY
                 && hasNonPawnMaterial(pos.side)) {
             pos.makeNullMove();
             // depth - 3 is the normal depth - 1 minus a reduction of 2. Passing false forbids two
@@ -240,7 +240,7 @@ public final class Search {
         scoreMoves(moves, ttMove, ply);
 
         int best = -INFINITY;
-        int bestMove = 0;
+        int bestMove = Move.NONE;
         int legal = 0;
 
         for (int idx = 0; idx < moves.size; idx++) {
@@ -330,7 +330,7 @@ public final class Search {
 
         MoveList moves = moveStack[Math.min(ply, MAX_PLY - 1)];
         pos.generateCaptures(moves); // captures + promotions
-        scoreMoves(moves, 0, ply);
+        scoreMoves(moves, Move.NONE, ply);
 
         int best = standPat;
         for (int idx = 0; idx < moves.size; idx++) {
@@ -449,14 +449,14 @@ public final class Search {
         // Mate scores are stored as distance from this node, not from the root. Example:
         // MATE_SCORE - 7 found at ply 3 is stored as MATE_SCORE - 4. Read back at ply 5, it
         // becomes MATE_SCORE - 9.
-        if (score > MATE_SCORE - 80) return score + ply;
-        if (score < -(MATE_SCORE - 80)) return score - ply;
+        if (score > MATE_SCORE - MAX_PLY) return score + ply;
+        if (score < -(MATE_SCORE - MAX_PLY)) return score - ply;
         return score;
     }
 
     private static int scoreFromTt(int score, int ply) {
-        if (score > MATE_SCORE - 80) return score - ply;
-        if (score < -(MATE_SCORE - 80)) return score + ply;
+        if (score > MATE_SCORE - MAX_PLY) return score - ply;
+        if (score < -(MATE_SCORE - MAX_PLY)) return score + ply;
         return score;
     }
 }

@@ -22,6 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.valreren.chesscraft.ChessCraft;
 import net.valreren.chesscraft.block.ChessBoardBlockEntity;
 import net.valreren.chesscraft.chess.ChessBot;
+import net.valreren.chesscraft.chess.Move;
 import net.valreren.chesscraft.chess.MoveList;
 import net.valreren.chesscraft.chess.Position;
 import net.valreren.chesscraft.network.BoardActionPayload;
@@ -252,8 +253,8 @@ public final class ChessGameManager {
         }
 
         int move = game.position().findLegalMove(payload.from(), payload.to(), payload.promotion());
-        // 0 means nothing legal matched from, to and promotion.
-        if (move == 0) {
+        // NONE means nothing legal matched from, to and promotion.
+        if (move == Move.NONE) {
             // Not a legal move: resynchronise the client with the authoritative state.
             sendState(player, game);
             return;
@@ -312,8 +313,8 @@ public final class ChessGameManager {
                 move = bot.chooseMove(snapshot);
             } catch (RuntimeException e) {
                 ChessCraft.LOGGER.error("The chess bot failed to choose a move", e);
-                // 0 is handled by the fallback in finishBotTurn.
-                move = 0;
+                // NONE is handled by the fallback in finishBotTurn.
+                move = Move.NONE;
             }
             long elapsed = System.currentTimeMillis() - startedAt;
             if (elapsed < MINIMUM_THINK_MS) {
@@ -347,7 +348,7 @@ public final class ChessGameManager {
         MoveList legal = new MoveList();
         game.position().generateLegalMoves(legal);
         // The move is checked against the live position, not the bot's snapshot.
-        if (move == 0 || !legal.contains(move)) {
+        if (move == Move.NONE || !legal.contains(move)) {
             // Never play anything the real position cannot make.
             if (legal.size == 0) {
                 broadcast(server, game);

@@ -206,7 +206,7 @@ public class ChessGameScreen extends ChessPanelScreen {
             }
             // Promotions were handled above, so a match here is a plain move.
             int move = findMove(selected, square, 0);
-            if (move != 0) {
+            if (move != Move.NONE) {
                 sendMove(selected, square, 0);
                 return;
             }
@@ -234,16 +234,16 @@ public class ChessGameScreen extends ChessPanelScreen {
                 return move;
             }
         }
-        return 0;
+        return Move.NONE;
     }
 
     private boolean hasPromotion(int fromIdx, int toIdx) {
         int move = findMove(fromIdx, toIdx, 0);
-        return move != 0 && Move.isPromotion(move);
+        return move != Move.NONE && Move.isPromotion(move);
     }
 
     private boolean isTargetOf(int square) {
-        return selected >= 0 && findMove(selected, square, 0) != 0;
+        return selected >= 0 && findMove(selected, square, 0) != Move.NONE;
     }
 
     private boolean handlePromotionClick(double mouseX, double mouseY) {
