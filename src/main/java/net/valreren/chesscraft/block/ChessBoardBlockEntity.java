@@ -6,6 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.valreren.chesscraft.chess.Position;
@@ -54,9 +55,9 @@ public class ChessBoardBlockEntity extends BlockEntity {
         setChanged();
         if (this.level != null) {
             BlockState state = getBlockState();
-            // Flags 3 notify neighbours and send the change to clients, who receive the data from
-            // getUpdatePacket.
-            this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients, who receive the data
+            // from getUpdatePacket.
+            this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 
