@@ -1,7 +1,6 @@
 package net.valreren.chesscraft.network;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -48,10 +47,9 @@ public final class ChessNetwork {
      */
     private static void onBoardAction(BoardActionPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
             // The pattern test also skips a null player, so a payload without a server-side sender
             // is dropped.
-            if (player instanceof ServerPlayer serverPlayer) {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
                 ChessGameManager.get().handleBoardAction(serverPlayer, payload);
             }
         });
@@ -63,8 +61,7 @@ public final class ChessNetwork {
      */
     private static void onPlayMove(PlayMovePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
-            if (player instanceof ServerPlayer serverPlayer) {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
                 ChessGameManager.get().handleMove(serverPlayer, payload);
             }
         });
@@ -75,8 +72,7 @@ public final class ChessNetwork {
      */
     private static void onGameCommand(GameCommandPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
-            if (player instanceof ServerPlayer serverPlayer) {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
                 ChessGameManager.get().handleCommand(serverPlayer, payload);
             }
         });
