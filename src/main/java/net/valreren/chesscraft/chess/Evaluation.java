@@ -60,19 +60,15 @@ public final class Evaluation {
         int phase = 0;
         int kingMiddle = 0;
         int kingEnd = 0;
-        for (int sq = 0; sq < 128; sq++) {
-            if ((sq & 0x88) != 0) {
-                // Skip the off-board half of the 0x88 row: 8 becomes 15, and the ++ lands on 16.
-                sq += 7;
-                continue;
-            }
-            int piece = board[sq];
+        // Walks the packed indices the tables use, so no off-board 0x88 squares need skipping.
+        for (int square = 0; square < 64; square++) {
+            int piece = board[Chess.fromIndex(square)];
             if (piece == 0) {
                 continue;
             }
             int type = Chess.type(piece);
             // Black reads the tables with the rank mirrored (index ^ 56 flips rank r to 7 - r).
-            int index = Chess.toIndex(sq);
+            int index = square;
             int sign = 1;
             if (Chess.color(piece) == 1) {
                 index ^= 56;
