@@ -285,7 +285,8 @@ public class ChessGameScreen extends ChessPanelScreen {
     }
 
     private void drawBoard(GuiGraphics graphics) {
-        graphics.fill(boardLeft - 2, boardTop - 2, boardLeft + BOARD + 2, boardTop + BOARD + 2, ChessColors.PANEL_BORDER);
+        graphics.fill(boardLeft - 2, boardTop - 2, boardLeft + BOARD + 2, boardTop + BOARD + 2,
+                ChessColors.PANEL_BORDER);
         int checkedKing = kingInCheckSquare();
 
         for (int row = 0; row < 8; row++) {
@@ -359,7 +360,8 @@ public class ChessGameScreen extends ChessPanelScreen {
                     boardTop + BOARD + 4, ChessColors.TEXT_DIM);
             // The -4 roughly centres the label on the row. Labels follow the flipped order like
             // the squares.
-            graphics.drawString(font, rankLabel, boardLeft - 12, boardTop + i * CELL + CELL / 2 - 4, ChessColors.TEXT_DIM, false);
+            graphics.drawString(font, rankLabel, boardLeft - 12, boardTop + i * CELL + CELL / 2 - 4,
+                    ChessColors.TEXT_DIM, false);
         }
     }
 
